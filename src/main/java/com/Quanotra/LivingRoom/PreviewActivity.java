@@ -752,8 +752,9 @@ public class PreviewActivity extends Activity {
                 outputstream = new FileOutputStream(hideImage + file.getName());
 
                 // Reads in chunks of up to dataArray.length (1024) bytes; progress is published
-                // before each chunk is written. dataArray and totalSize are activity fields, so
-                // they are shared by every run of this task.
+                // before each chunk is written. totalSize is an activity field, so each run
+                // starts it from zero to count only its own bytes.
+                totalSize = 0;
                 while ((count = inputstream.read(dataArray)) != -1) {
                     totalSize += count;
                     // Percent of bytes read so far against the Content-Length read above; e.g. 512
