@@ -166,12 +166,12 @@ public class PreviewActivityTest {
         }
     }
 
-    private static boolean isFilled(View dot) {
+    static boolean isFilled(View dot) {
         return dot.getBackground().getConstantState() ==
                 dot.getContext().getDrawable(R.drawable.iv_fill_dot).getConstantState();
     }
 
-    private static String text(View parent, int id) {
+    static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 

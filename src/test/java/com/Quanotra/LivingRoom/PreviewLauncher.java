@@ -1,9 +1,11 @@
 package com.Quanotra.LivingRoom;
 
+import static com.Quanotra.LivingRoom.PreviewActivityTest.isFilled;
+import static com.Quanotra.LivingRoom.PreviewActivityTest.text;
+
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.example.utils.PrefUtils;
 
@@ -52,7 +54,7 @@ public class PreviewLauncher {
         activity.viewPager.setCurrentItem(0, false);
         View[] dots = {activity.iv11, activity.iv22, activity.iv33};
         for (int dot = 0; dot < 3; dot++) {
-            if (dots[dot].getBackground().getConstantState() == activity.getDrawable(R.drawable.iv_fill_dot).getConstantState()) {
+            if (isFilled(dots[dot])) {
                 System.out.println("Filled dot: " + (dot + 1) + " of 3");
             }
         }
@@ -64,10 +66,6 @@ public class PreviewLauncher {
     private static String read(String property) throws Exception {
         String path = System.getProperty(property);
         return path == null ? "" : new String(Files.readAllBytes(Paths.get(path)), "UTF-8");
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     private static String tiles(View page) {
