@@ -304,6 +304,7 @@ public class PreviewActivity extends Activity {
     public void onDestroy() {
         try {
             if (timeChangeReceiver != null) {
+                isTimeReceiverRegistered = false;
                 unregisterReceiver(timeChangeReceiver);
             }
         } catch (Exception ex) {
@@ -317,6 +318,7 @@ public class PreviewActivity extends Activity {
         // catch for the already-removed case.
         try {
             if (timeChangeReceiver != null) {
+                isTimeReceiverRegistered = false;
                 unregisterReceiver(timeChangeReceiver);
             }
         } catch (Exception ex) {
@@ -433,8 +435,12 @@ public class PreviewActivity extends Activity {
 
                 tvtemp.setText("25 ℉C");
                 // ACTION_TIME_TICK is delivered only to receivers registered in code and fires
-                // once a minute. Each time page 0 is instantiated, a new receiver is registered
-                // and stored in timeChangeReceiver.
+                // once a minute. Each time page 0 is instantiated, the receiver of the page it
+                // replaces is unregistered and a new one is registered and stored in
+                // timeChangeReceiver.
+                if (isTimeReceiverRegistered) {
+                    unregisterReceiver(timeChangeReceiver);
+                }
                 IntentFilter intentFilter = new IntentFilter();
                 intentFilter.addAction(Intent.ACTION_TIME_TICK);
                 timeChangeReceiver = new TimeChangeReceiver(tvtime, tvDate);
@@ -684,15 +690,21 @@ public class PreviewActivity extends Activity {
             try {
                 url = new URL(args[0]);
                 Bitmap bitmap = null;
+                HttpURLConnection con = null;
                 try {
                     URL ulrn = new URL(url.toString());
-                    HttpURLConnection con = (HttpURLConnection) ulrn.openConnection();
+                    con = (HttpURLConnection) ulrn.openConnection();
                     con.setDoInput(true);
                     con.connect();
                     InputStream is = con.getInputStream();
                     bitmap = BitmapFactory.decodeStream(is);
+                    is.close();
                 } catch (IOException e) {
 
+                } finally {
+                    if (con != null) {
+                        con.disconnect();
+                    }
                 }
                 return bitmap;
             } catch (MalformedURLException e) {
@@ -760,27 +772,42 @@ public class PreviewActivity extends Activity {
                     // Percent of bytes read so far against the Content-Length read above; e.g. 512
                     // of 2048 bytes gives 51200 / 2048 = 25. The product is taken in long before
                     // dividing, so it cannot overflow int, and the cast back is safe for values up
-                    // to 100.
-                    publishProgress((int) ((totalSize * 100) / FileSize));
+                    // to 100. No progress is published when the length is unknown (-1) or zero.
+                    if (FileSize > 0) {
+                        publishProgress((int) ((totalSize * 100) / FileSize));
+                    }
                     outputstream.write(dataArray, 0, count);
                 }
                 outputstream.flush();
                 outputstream.close();
                 inputstream.close();
 
-                // On API 19 and up a scan request is sent for the storage root; older releases get
-                // a media-mounted broadcast on the same root instead.
+                // On API 19 and up a scan request is sent for the saved file; older releases get
+                // a media-mounted broadcast on the storage root instead.
                 if (Build.VERSION.SDK_INT >= 19) {
                     Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                    Uri contentUri = Uri.parse("file://" + Environment.getExternalStorageDirectory());
+                    Uri contentUri = Uri.fromFile(new File(hideImage + file.getName()));
                     mediaScanIntent.setData(contentUri);
                     sendBroadcast(mediaScanIntent);
                 } else {
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
                 }
-                return null;
+                return f_url[0];
             } catch (Exception e) {
                 ;
+            } finally {
+                try {
+                    if (inputstream != null) {
+                        inputstream.close();
+                    }
+                    if (outputstream != null) {
+                        outputstream.close();
+                    }
+                } catch (IOException e) {
+                }
+                if (urlconnection instanceof HttpURLConnection) {
+                    ((HttpURLConnection) urlconnection).disconnect();
+                }
             }
             return null;
         }
@@ -794,9 +821,15 @@ public class PreviewActivity extends Activity {
             pDialog.setProgress(progress[0]);
         }
 
+        /**
+         * file_url is the downloaded URL, or null when the download failed; then nothing is offered.
+         */
         @Override
         protected void onPostExecute(String file_url) {
             pDialog.dismiss();
+            if (file_url == null) {
+                return;
+            }
             // This reads the activity field file (set from large in init), not the local File
             // built in doInBackground, so the name comes from large.
             File externalFile = new File(hideImage + file.getName());
