@@ -265,7 +265,7 @@ public class PreviewActivity extends Activity {
         public void onResourceReady(Bitmap resource, GlideAnimation glideAnimation) {
             Log.e("height", resource.getHeight() + "-----" + resource.getWidth());
             viewPager.setBackground(resource);
-            viewPager.setScaleType(0);
+            viewPager.setScaleType(ParallaxViewPager.FIT_HEIGHT);
             viewPager.setAdapter(new MyPagerAdapter());
             viewPager.invalidateParallaxParameters();
             Glide.with(getApplicationContext())
@@ -284,7 +284,7 @@ public class PreviewActivity extends Activity {
         @Override
         public void onResourceReady(Bitmap resource, GlideAnimation glideAnimation) {
             viewPager.setBackground(resource);
-            viewPager.setScaleType(0);
+            viewPager.setScaleType(ParallaxViewPager.FIT_HEIGHT);
             viewPager.setAdapter(new MyPagerAdapter());
             pb.setVisibility(View.GONE);
         }
@@ -724,7 +724,7 @@ public class PreviewActivity extends Activity {
         @SuppressWarnings("deprecation")
         protected void onPostExecute(Bitmap result) {
             viewPager.setBackground(result);
-            viewPager.setScaleType(0);
+            viewPager.setScaleType(ParallaxViewPager.FIT_HEIGHT);
             viewPager.setAdapter(new MyPagerAdapter());
             pb.setVisibility(View.GONE);
         }
@@ -784,7 +784,7 @@ public class PreviewActivity extends Activity {
 
                 // On API 19 and up a scan request is sent for the saved file; older releases get
                 // a media-mounted broadcast on the storage root instead.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                     Uri contentUri = Uri.fromFile(new File(hideImage + file.getName()));
                     mediaScanIntent.setData(contentUri);
