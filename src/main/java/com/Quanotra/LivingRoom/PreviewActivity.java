@@ -335,7 +335,6 @@ public class PreviewActivity extends Activity {
         if (dir.exists()) {
             if (dir.isDirectory()) {
                 System.out.println("Directory exist");
-            } else {
             }
         } else {
             try {
@@ -374,8 +373,7 @@ public class PreviewActivity extends Activity {
                     }
                 });
 
-        AlertDialog alert11 = builder1.create();
-        alert11.show();
+        builder1.create().show();
     }
 
     /**
@@ -406,8 +404,6 @@ public class PreviewActivity extends Activity {
             final LinearLayout lout_1, lout_2, lout_3, lout_4;
             final ImageView iv1, iv2, iv3, iv4;
             TextView tv1, tv2, tv3, tv4;
-            final Type type = new TypeToken<List<AppData>>() {
-            }.getType();
 
             LayoutInflater inflater = getLayoutInflater();
             view = null;
@@ -692,8 +688,7 @@ public class PreviewActivity extends Activity {
                 Bitmap bitmap = null;
                 HttpURLConnection con = null;
                 try {
-                    URL ulrn = new URL(url.toString());
-                    con = (HttpURLConnection) ulrn.openConnection();
+                    con = (HttpURLConnection) url.openConnection();
                     con.setDoInput(true);
                     con.connect();
                     InputStream is = con.getInputStream();
@@ -794,7 +789,6 @@ public class PreviewActivity extends Activity {
                 }
                 return f_url[0];
             } catch (Exception e) {
-                ;
             } finally {
                 try {
                     if (inputstream != null) {
