@@ -351,10 +351,10 @@ public class PreviewActivity extends Activity {
      * dialog without acting.
      */
     public void shareTextUrl(final String Packagename, String appname) {
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-        builder1.setMessage(getResources().getString(R.string.confirm_dialogue) + " " + appname + " from Play Store?");
-        builder1.setCancelable(true);
-        builder1.setPositiveButton(
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(getResources().getString(R.string.confirm_dialogue) + " " + appname + " from Play Store?");
+        builder.setCancelable(true);
+        builder.setPositiveButton(
                 "Yes",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -365,7 +365,7 @@ public class PreviewActivity extends Activity {
                     }
                 });
 
-        builder1.setNegativeButton(
+        builder.setNegativeButton(
                 "No",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -373,7 +373,7 @@ public class PreviewActivity extends Activity {
                     }
                 });
 
-        builder1.create().show();
+        builder.create().show();
     }
 
     /**
@@ -413,7 +413,7 @@ public class PreviewActivity extends Activity {
                 lout_2 = (LinearLayout) view.findViewById(R.id.lout_2);
                 lout_3 = (LinearLayout) view.findViewById(R.id.lout_3);
                 lout_4 = (LinearLayout) view.findViewById(R.id.lout_4);
-                ImageView iv5;
+                ImageView ivAtmos;
                 TextView tvtime, tvDate, tvtemp;
                 iv1 = (ImageView) view.findViewById(R.id.iv1);
                 iv2 = (ImageView) view.findViewById(R.id.iv2);
@@ -427,7 +427,7 @@ public class PreviewActivity extends Activity {
                 tvtime = (TextView) view.findViewById(R.id.tvtime);
                 tvDate = (TextView) view.findViewById(R.id.tvDate);
                 tvtemp = (TextView) view.findViewById(R.id.tvtemp);
-                iv5 = (ImageView) view.findViewById(R.id.iv_atmos);
+                ivAtmos = (ImageView) view.findViewById(R.id.iv_atmos);
 
                 tvtemp.setText("25 ℉C");
                 // ACTION_TIME_TICK is delivered only to receivers registered in code and fires

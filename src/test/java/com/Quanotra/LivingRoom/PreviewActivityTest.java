@@ -53,7 +53,7 @@ import java.util.function.BooleanSupplier;
 import javax.imageio.ImageIO;
 
 /**
- * The jobs of PreviewActivity, started by Robolectric as Android starts it, with native graphics so
+ * PreviewActivity, started by Robolectric as Android starts it, with native graphics so
  * that the wallpaper is really drawn.
  */
 @RunWith(RobolectricTestRunner.class)
